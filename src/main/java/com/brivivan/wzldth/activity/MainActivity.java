@@ -2,6 +2,7 @@ package com.brivivan.wzldth.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         initTab();
-
+        checkAppState();
 
     }
 
@@ -236,6 +238,14 @@ public class MainActivity extends BaseFragmentActivity {
 
 
     }
+
+    //强制更新时屏蔽返回键
+    DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            return keyCode == KeyEvent.KEYCODE_BACK;
+        }
+    };
 
     private class MyVersionBroadcastReciver extends BroadcastReceiver {
         @Override

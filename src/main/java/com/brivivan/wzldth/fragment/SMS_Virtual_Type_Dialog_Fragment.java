@@ -1,0 +1,75 @@
+package com.brivivan.wzldth.fragment;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.brivivan.wzldth.R;
+
+/**
+ * Lets the user turn vibration for the simulated SMS on (开启) or off (关闭). The choice goes to
+ * Main_Xndx_Fragment2.setSmsVibrate, which shows and stores it.
+ */
+public class SMS_Virtual_Type_Dialog_Fragment extends DialogFragment {
+
+    /**
+     * Set before show; after the screen is recreated it is null and a choice only closes the
+     * dialog.
+     */
+    private Main_Xndx_Fragment2 fragment2;
+
+    public void setFragment2(Main_Xndx_Fragment2 fragment2) {
+        this.fragment2 = fragment2;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AADialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
+        dialog.setContentView(R.layout.dialog_sms_virtual_type);
+        dialog.setCanceledOnTouchOutside(true);
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
+        dialogWindow.setWindowAnimations(R.style.aa_dialogWindowAnim);
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();//底部全宽
+        lp.gravity = Gravity.BOTTOM;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
+        initView(dialogWindow.getDecorView());
+        return dialog;
+    }
+
+    private void initView(View view) {
+        view.findViewById(R.id.tv_sms_vibrate_open).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose("开启");
+            }
+        });
+        view.findViewById(R.id.tv_sms_vibrate_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose("关闭");
+            }
+        });
+        view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    private void choose(String s) {
+        if (fragment2 != null) {
+            fragment2.setSmsVibrate(s);
+        }
+        dismiss();
+    }
+}
