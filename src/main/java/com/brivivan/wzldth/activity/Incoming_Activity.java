@@ -186,8 +186,8 @@ public class Incoming_Activity extends BaseFragmentActivity {
                 checkRepeat();
                 setView();
                 // Ring name selects the source: the default system ringtone, a local file given by
-                // URI for "(本地)" names, or otherwise ringPath parsed as a position in the system
-                // ringtone cursor.
+                // URI for "(本地)" names, or otherwise ringPath parsed as the ringtone list position,
+                // which is one above its row in the system ringtone cursor (row 0 is "系统默认").
                 if (taskBean.getRingName().equals("系统默认")) {
                     try {
                         defaultCallMediaPlayer();
@@ -203,7 +203,7 @@ public class Incoming_Activity extends BaseFragmentActivity {
                         // getCursor must run before getRingtone(int) so the manager has its
                         // ringtone list loaded.
                         manager.getCursor();
-                        ringtone = manager.getRingtone(Integer.parseInt(taskBean.getRingPath()));
+                        ringtone = manager.getRingtone(Integer.parseInt(taskBean.getRingPath()) - 1);
                     }
 
                     setRingtoneRepeat(ringtone);

@@ -344,7 +344,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemChanged(position + 1);
                             inputDialog.dismiss();
                         }
                     });

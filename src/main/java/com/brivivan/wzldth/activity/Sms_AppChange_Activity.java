@@ -45,6 +45,12 @@ public class Sms_AppChange_Activity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
+        //检查是否付款
+        if (SpUtils.getUserInfo(myActivity).vipFlag != 2) {
+            animStartActivity(Pay_Activity.class);
+            finish();
+            return;
+        }
         SmsTaskBean smsTaskBean = SpUtils.getSmsTaskBean(myActivity);
         if (TextUtils.isEmpty(smsTaskBean.getUserPhone())) {
             toastShow("请设置来信人");

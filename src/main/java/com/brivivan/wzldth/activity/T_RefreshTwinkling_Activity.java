@@ -62,6 +62,7 @@ public class T_RefreshTwinkling_Activity extends BaseFragmentActivity {
                 // 做下拉刷新需要  把当前页设置为1。
                 adapter.nextpage = 1;
                 reqShowAlert = false;
+                reqData();
             }
 
             @Override
@@ -69,6 +70,7 @@ public class T_RefreshTwinkling_Activity extends BaseFragmentActivity {
                 // 做上拉加载需要,则把当前页码数加1。
                 adapter.nextpage++;
                 reqShowAlert = false;
+                reqData();
             }
 
         });

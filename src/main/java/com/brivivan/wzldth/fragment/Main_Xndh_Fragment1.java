@@ -544,7 +544,7 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
         // getDelayTime is in seconds and is multiplied by 1000 for the wall-clock millisecond
         // trigger; RTC_WAKEUP lets it fire while the device sleeps.
         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + itb.getDelayTime() * 1000, pendingIntent);
+                System.currentTimeMillis() + itb.getDelayTime() * 1000L, pendingIntent);
     }
 
     private void cancleVirtual() {

@@ -456,11 +456,11 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
             // From M on, setExactAndAllowWhileIdle lets the alarm fire during Doze. KitKat through
             // L use setExact, because plain set may be batched and delivered late there. The delay
             // is in seconds and is converted to milliseconds.
-            alarmm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000), showSmsPendingIntent);
+            alarmm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000L), showSmsPendingIntent);
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000), showSmsPendingIntent);
+            alarmm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000L), showSmsPendingIntent);
         } else {
-            alarmm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000), showSmsPendingIntent);
+            alarmm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (smsTaskBean.getDelayTime() * 1000L), showSmsPendingIntent);
         }
     }
 
