@@ -27,17 +27,12 @@ public class UMShareAPI {
 
     private static UMShareAPI instance;
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private UMShareConfig config = new UMShareConfig();
 
-    private UMShareAPI(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
-            instance = new UMShareAPI(context);
+            instance = new UMShareAPI();
         }
         return instance;
     }
@@ -46,7 +41,7 @@ public class UMShareAPI {
         this.config = config == null ? new UMShareConfig() : config;
     }
 
-    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+    public void getPlatformInfo(final Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         if (platform == null || listener == null) {
             return;
         }
@@ -54,7 +49,7 @@ public class UMShareAPI {
             @Override
             public void run() {
                 listener.onStart(platform);
-                listener.onComplete(platform, ACTION_GET_PROFILE, identity(platform));
+                listener.onComplete(platform, ACTION_GET_PROFILE, identity(activity, platform));
             }
         });
     }
@@ -65,7 +60,7 @@ public class UMShareAPI {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    private synchronized Map<String, String> identity(SHARE_MEDIA platform) {
+    private synchronized Map<String, String> identity(Context context, SHARE_MEDIA platform) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String key = platform.name() + "_openid";
         String openid = sp.getString(key, null);

@@ -1,8 +1,15 @@
 package com.brivivan.wzldth.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
+import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.activity.BaseFragmentActivity;
 import com.brivivan.wzldth.utils.AACom;
 
@@ -147,4 +154,22 @@ public class AAShowDialog {
 		showAlert(false, context, null, title, message);
 	}
 	
+
+	/**
+	 * 底部全宽、无标题、透明背景的对话框，内容为layoutId
+	 */
+	public static Dialog bottomDialog(Activity context, int layoutId) {
+		Dialog dialog = new Dialog(context, R.style.AADialog);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layoutId);
+		dialog.setCanceledOnTouchOutside(true);
+		Window dialogWindow = dialog.getWindow();
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialogWindow.setWindowAnimations(R.style.aa_dialogWindowAnim);
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		lp.gravity = Gravity.BOTTOM;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		dialogWindow.setAttributes(lp);
+		return dialog;
+	}
 }

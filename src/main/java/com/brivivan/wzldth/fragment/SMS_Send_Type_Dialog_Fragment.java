@@ -2,15 +2,11 @@ package com.brivivan.wzldth.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.brivivan.wzldth.R;
+import com.brivivan.wzldth.dialog.AAShowDialog;
 
 /**
  * Lets the user choose whether the simulated SMS is written as received (接收) or sent (发送). The choice goes to
@@ -30,18 +26,8 @@ public class SMS_Send_Type_Dialog_Fragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.AADialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
-        dialog.setContentView(R.layout.dialog_sms_send_type);
-        dialog.setCanceledOnTouchOutside(true);
-        Window dialogWindow = dialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
-        dialogWindow.setWindowAnimations(R.style.aa_dialogWindowAnim);
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();//底部全宽
-        lp.gravity = Gravity.BOTTOM;
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialogWindow.setAttributes(lp);
-        initView(dialogWindow.getDecorView());
+        Dialog dialog = AAShowDialog.bottomDialog(getActivity(), R.layout.dialog_sms_send_type);
+        initView(dialog.getWindow().getDecorView());
         return dialog;
     }
 

@@ -5,20 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.brivivan.wzldth.R;
+import com.brivivan.wzldth.dialog.AAShowDialog;
 import com.brivivan.wzldth.utils.AAPath;
 import com.brivivan.wzldth.utils.AAToast;
 import com.brivivan.wzldth.utils.PermissionAlert;
@@ -56,18 +52,8 @@ public class Photo_Dialog_Fragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.AADialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
-        dialog.setContentView(R.layout.dialog_photo);
-        dialog.setCanceledOnTouchOutside(true);
-        Window dialogWindow = dialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
-        dialogWindow.setWindowAnimations(R.style.aa_dialogWindowAnim);
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();//底部全宽
-        lp.gravity = Gravity.BOTTOM;
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialogWindow.setAttributes(lp);
-        initView(dialogWindow.getDecorView());
+        Dialog dialog = AAShowDialog.bottomDialog(getActivity(), R.layout.dialog_photo);
+        initView(dialog.getWindow().getDecorView());
         return dialog;
     }
 
