@@ -428,6 +428,8 @@ public class CallTest extends AppTestBase {
         confirm("您确定要删除当前模拟任务吗？");
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
         assertFalse(inTask());
+        assertEquals("开始模拟", start.getText());
+        assertEquals(View.GONE, m.findViewById(R.id.mchronometer_phone).getVisibility());
     }
 
     @Test

@@ -286,6 +286,8 @@ public class SmsTest extends AppTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(alarms().peekNextScheduledAlarm());
         assertFalse(row().isInTask());
+        assertEquals("开始模拟", label(R.id.btn_start_sms));
+        assertEquals(View.GONE, frag.mchronometer_sms.getVisibility());
     }
 
     /** J21: the alarm writes a received row into the SMS store with a notification and vibration. */

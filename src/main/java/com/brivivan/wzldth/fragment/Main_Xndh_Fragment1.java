@@ -233,6 +233,7 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
                         aaMyAlertDialog.dismiss();
                         cancleVirtual();
                         AAToast.toastShow(myActivity, "删除成功");
+                        checkTimer(SpUtils.getTaskBean(myActivity).getCreateTime());
                     }
                 });
                 aaMyAlertDialog.setNegativeButton("取消", new View.OnClickListener() {

@@ -281,6 +281,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
                         dialog.dismiss();
                         cancleVirtual();
                         AAToast.toastShow(myActivity, "删除成功");
+                        checkTimer(SpUtils.getTaskBean(myActivity).getCreateTime());
                     }
                 });
                 dialog.setNegativeButton("取消", new View.OnClickListener() {
