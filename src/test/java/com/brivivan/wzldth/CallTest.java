@@ -265,8 +265,9 @@ public class CallTest extends AppTestBase {
         assertTrue(bean().getDelayTimeName().contains("月"));
         assertEquals(120, bean().getDelayTime(), 60);
         Phone_Time_Activity b = start(Phone_Time_Activity.class);
-        // a pick that lands on a preset (3 minutes) checks that row instead of showing the date
-        assertEquals(bean().getDelayTime() == 180 ? "" : bean().getDelayTimeName(), text(row(b.findViewById(R.id.lv_list), 0), R.id.tv_showDateTime));
+        // a pick that lands on a preset (1 or 3 minutes) checks that row instead of showing the date
+        int secs = bean().getDelayTime();
+        assertEquals(secs == 60 || secs == 180 ? "" : bean().getDelayTimeName(), text(row(b.findViewById(R.id.lv_list), 0), R.id.tv_showDateTime));
     }
 
     @Test
