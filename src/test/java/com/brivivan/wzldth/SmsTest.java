@@ -164,6 +164,15 @@ public class SmsTest extends AppTestBase {
         SpUtils.setSmsTaskBean(app(), b);
     }
 
+    /** Starts a task with the SMS store in place and this app as the default SMS app. */
+    private void startTask(String type, boolean vibration) throws Exception {
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(ME);
+        openMain(2);
+        task(type, vibration);
+        click(R.id.btn_start_sms);
+    }
+
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
@@ -293,11 +302,7 @@ public class SmsTest extends AppTestBase {
     /** J21: the alarm writes a received row into the SMS store with a notification and vibration. */
     @Test
     public void alarmWritesSms() throws Exception {
-        Robolectric.setupContentProvider(SmsStore.class, "sms");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(ME);
-        openMain(2);
-        task("接收", true);
-        click(R.id.btn_start_sms);
+        startTask("接收", true);
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, SmsStore.rows.size());
@@ -372,11 +377,7 @@ public class SmsTest extends AppTestBase {
     /** J21: a sent task writes a type-2 row with no notification and no vibration, even with vibration on. */
     @Test
     public void sentSms() throws Exception {
-        Robolectric.setupContentProvider(SmsStore.class, "sms");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(ME);
-        openMain(2);
-        task("发送", true);
-        click(R.id.btn_start_sms);
+        startTask("发送", true);
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, (int) SmsStore.rows.get(0).getAsInteger("type"));
@@ -387,11 +388,7 @@ public class SmsTest extends AppTestBase {
     /** Alarm branch writes the task as started (database), the sysMessage branch the current settings; an alarm with no task writes nothing. */
     @Test
     public void alarmAgainstShortcut() throws Exception {
-        Robolectric.setupContentProvider(SmsStore.class, "sms");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(ME);
-        openMain(2);
-        task("接收", false);
-        click(R.id.btn_start_sms);
+        startTask("接收", false);
         Intent fired = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
         SmsTaskBean b = bean();
         b.setSmsContent("改过的内容");
