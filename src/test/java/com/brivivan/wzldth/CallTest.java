@@ -336,6 +336,12 @@ public class CallTest extends AppTestBase {
     public void j11RecordMergesParts() throws Exception {
         sound();
         Record_Activity a = start(Record_Activity.class);
+        // the recorder here writes no file: a part left without one cannot be merged, nothing is saved
+        click(a, R.id.iv_start_record);
+        Thread.sleep(1000);
+        click(a, R.id.iv_save);
+        assertEquals("录音合成出错，请重试！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         for (String part : new String[]{"#!AMR\nab", "#!AMR\ncd"}) {
             click(a, R.id.iv_start_record);
             Files.write(new File((String) ReflectionHelpers.getField(a, "fileName")).toPath(), part.getBytes());
@@ -364,6 +370,10 @@ public class CallTest extends AppTestBase {
         click(row(list, 0).findViewById(R.id.rel_zdy_count));
         input("0");
         assertEquals("不能小于1次", ShadowToast.getTextOfLatestToast());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.dismiss();
+        shown.show();
+        assertTrue(shown.isShowing());
         input("4");
         assertEquals(View.INVISIBLE, check(list, 3));
         click(row(list, 8));

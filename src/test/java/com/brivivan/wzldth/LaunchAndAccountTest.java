@@ -25,6 +25,7 @@ import com.brivivan.wzldth.activity.Ads_Activity;
 import com.brivivan.wzldth.activity.AlertActivity;
 import com.brivivan.wzldth.activity.AppUpdateService;
 import com.brivivan.wzldth.activity.Guide_Activity;
+import com.brivivan.wzldth.activity.Instructions;
 import com.brivivan.wzldth.activity.Instructions_Activity;
 import com.brivivan.wzldth.activity.Loading_Activity;
 import com.brivivan.wzldth.activity.Login_Activity;
@@ -287,7 +288,7 @@ public class LaunchAndAccountTest extends AppTestBase {
         }
     }
 
-    /** J4: the service agreement from the login screen, titled, on its URL. */
+    /** J4: the service agreement from the login screen, titled, on its URL; the help page's too. */
     @Test
     public void infoPage() throws Exception {
         Login_Activity login = start(Login_Activity.class);
@@ -296,6 +297,9 @@ public class LaunchAndAccountTest extends AppTestBase {
         assertEquals("虚拟电话服务协议", text(page, R.id.app_title_text));
         WebView web = page.findViewById(R.id.webView);
         assertEquals("http://call.service.example/api/html/exemptDesrcHtml.do", shadowOf(web).getLastLoadedUrl());
+        Instructions help = start(Instructions.class, new Intent(app(), Instructions.class).putExtra("title", "服务协议和隐私政策"));
+        assertEquals("http://call.service.example/api/html/exemptDesrcHtml.do",
+                shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** J5: log out clears the user and opens the login screen as a new task. */
@@ -305,6 +309,7 @@ public class LaunchAndAccountTest extends AppTestBase {
         User_Info_Activity user = start(User_Info_Activity.class);
         click(user, R.id.btn_login_out);
         assertFalse(SpUtils.isLogin(app()));
+        assertEquals("", SpUtils.getUserId(app()));
         Intent next = shadowOf(user).getNextStartedActivity();
         assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

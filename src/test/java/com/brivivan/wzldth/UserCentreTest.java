@@ -2,12 +2,14 @@ package com.brivivan.wzldth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,6 +144,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(out.getPath(), shownUrl(edit.findViewById(R.id.iv_avatar)));
         String headpic = fetch(user).get("headpic").getAsString();
         String src = new Gson().fromJson(headpic, JsonObject.class).get("fileSrc").getAsString();
+        assertEquals(headpic, SpUtils.getUserInfo(edit).headpic);
         edit.finish();
         profile.pause().stop().restart().start().resume();
         waitFor(() -> SpUtils.getUserInfo(profile.get()).headpic != null);
@@ -175,6 +178,15 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(order.length, data.size());
         for (int i = 0; i < order.length; i++) {
             assertEquals(order[i], data.get(i).type + data.get(i).createTime.substring(0, 13));
+        }
+        // a call and an SMS row without an avatar, bound to a view that still shows another one
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, i));
+            ImageView avatar = holder.itemView.findViewById(R.id.iv_avatar);
+            ColorDrawable stale = new ColorDrawable();
+            avatar.setImageDrawable(stale);
+            ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, i);
+            assertNotSame(stale, avatar.getDrawable());
         }
         for (int left = order.length; left > 0; left--) {
             row(list, 0).findViewById(R.id.btn_delete).performClick();

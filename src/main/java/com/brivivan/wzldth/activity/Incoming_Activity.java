@@ -264,7 +264,9 @@ public class Incoming_Activity extends BaseFragmentActivity {
             Field field_ringtone = Ringtone.class.getDeclaredField("mLocalPlayer");
             field_ringtone.setAccessible(true);
             MediaPlayer mediaPlayer = (MediaPlayer) field_ringtone.get(ringtone);
-            mediaPlayer.setLooping(true);
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+            }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -321,14 +323,15 @@ public class Incoming_Activity extends BaseFragmentActivity {
                 e.printStackTrace();
             }
         }
-        // For an example path, the player is replaced by one created from the raw resource whose
-        // name matches the path ending.
+        // For an example path, the player is released and replaced by one created from the raw
+        // resource whose name matches the path ending.
         mPlayer = new MediaPlayer();
         try {
             //示例录音从raw资源中播放
             if (path.contains("(例)")) {
                 for (int i = 0; i < Incoming_Voice_Activity.Msys_name.length; i++) {
                     if (path.endsWith(Incoming_Voice_Activity.Msys_name[i])) {
+                        mPlayer.release();
                         mPlayer = MediaPlayer.create(this, Incoming_Voice_Activity.Msys_raw[i]);
                         break;
                     }

@@ -156,9 +156,9 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                                 secondLevel.setFileName(files1.get(j).getName());
                                 try {
                                     if (taskBean.getRecordPath() != null) {
-                                        // A recording is checked when the stored path ends with
-                                        // its file name.
-                                        if(taskBean.getRecordPath().endsWith(files1.get(j).getName())){
+                                        // A recording is checked when the stored path is its
+                                        // path.
+                                        if(taskBean.getRecordPath().equals(files1.get(j).getPath())){
                                             secondLevel.setChecked(true);
                                         }
                                     }

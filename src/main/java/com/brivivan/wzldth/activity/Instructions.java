@@ -50,8 +50,10 @@ public class Instructions extends AppCompatActivity {
     }
 
     private void query(String str){
-        String url=null;
-        str.equals("服务协议和隐私政策");
+        String url="http://app.example/api/html/instructionsHtml.do";
+        if (str.equals("服务协议和隐私政策")) {
+            url="http://call.service.example/api/html/exemptDesrcHtml.do";
+        }
         setWebView(url);
     }
 
@@ -59,7 +61,6 @@ public class Instructions extends AppCompatActivity {
         WebSettings webSettings=webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.loadUrl(url);
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -78,16 +79,17 @@ public class Instructions extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // The bar is hidden at 100 and only updated otherwise, so a finished load leaves
-                // it hidden for the rest of this screen.
+                // The bar is hidden at 100 and shown again with the progress of each later load.
                 if (newProgress == 100){
                     pbProgress.setVisibility(View.GONE);
                 }else{
+                    pbProgress.setVisibility(View.VISIBLE);
                     pbProgress.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }
         });
+        webView.loadUrl(url);
     }
 
 }

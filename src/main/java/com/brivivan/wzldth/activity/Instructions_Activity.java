@@ -60,7 +60,6 @@ public class Instructions_Activity extends BaseFragmentActivity {
         // Progress reported by the chrome client runs from 0 to 100, so the bar's maximum matches
         // that scale.
         pb.setMax(100);
-        webView.loadUrl(resultCode);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -71,6 +70,7 @@ public class Instructions_Activity extends BaseFragmentActivity {
         // Each visit fetches the page again instead of showing a stored copy.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSupportZoom(true);
+        webView.loadUrl(resultCode);
     }
 
     @Override
@@ -85,9 +85,12 @@ public class Instructions_Activity extends BaseFragmentActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             pb.setProgress(newProgress);
-            // The bar is only hidden at exactly 100; a load that stops early leaves it visible.
+            // The bar is only hidden at exactly 100; a load that stops early leaves it visible,
+            // and each later load shows it again.
             if (newProgress == 100) {
                 pb.setVisibility(View.GONE);
+            } else {
+                pb.setVisibility(View.VISIBLE);
             }
             super.onProgressChanged(view, newProgress);
         }

@@ -480,6 +480,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
             et_phone.setText(number);
             reqData();
         }
+        c.close();
     }
 
     @Override

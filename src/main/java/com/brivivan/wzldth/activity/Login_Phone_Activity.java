@@ -212,6 +212,13 @@ public class Login_Phone_Activity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 倒计时不再跑到已关闭的界面上
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void login() {
         Ahttp http = new Ahttp(myActivity, "http://call.service.example/api/user/loginTelphone.do");
         http.getParams().addBodyParameter("telphone",et_phone.getText().toString());

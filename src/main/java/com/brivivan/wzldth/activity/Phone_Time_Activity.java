@@ -350,10 +350,11 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                 }
                 //选中
                 listItems.get(position).checked = true;
-                // Redraws only the tapped row. The minutes label is cleared so it no longer shows
-                // a custom entry next to the preset.
+                // Redraws only the tapped row. The minutes and date labels are cleared so they no
+                // longer show a custom entry next to the preset.
                 adapter.setData(position, listItems.get(position));
                 tv_showTime.setText("");
+                tv_showDateTime.setText("");
             }
         });
     }

@@ -126,7 +126,11 @@ public class Record_Activity extends BaseFragmentActivity {
         onRecordPause();
         iv_start_record.setImageResource(R.drawable.record_lz1);
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {// 还没录到数据时stop会抛异常
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
             if (System.currentTimeMillis() - currentTime < limitTime) {// 最短录音时间大于等于1秒
@@ -169,7 +173,11 @@ public class Record_Activity extends BaseFragmentActivity {
             onRecordPause();
             iv_start_record.setImageResource(R.drawable.record_lz1);
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {// 还没录到数据时stop会抛异常
+                    e.printStackTrace();
+                }
                 mRecorder.release();
                 mRecorder = null;
                 if (System.currentTimeMillis() - currentTime < limitTime) {// 最短录音时间大于等于1秒
@@ -183,6 +191,10 @@ public class Record_Activity extends BaseFragmentActivity {
                     }
                 }
             }
+        }
+        if (mLypdList.size() == 0) {
+            toastShow("请先录音");
+            return;
         }
         onRecordStop();
         if (mRecorder != null) {
@@ -217,6 +229,7 @@ public class Record_Activity extends BaseFragmentActivity {
                         fileOutputStream.write(mByte, lyNum, length - lyNum);
                     }
                 }
+                fileInputStream.close();
             }
 
         } catch (Exception e) {
@@ -229,10 +242,13 @@ public class Record_Activity extends BaseFragmentActivity {
                     file.delete();
                 }
             }
+            mLypdList.clear();
+            new File(hcfileName).delete();
+            return;
         } finally {
             try {
                 if (fileOutputStream != null) {
-                    fileOutputStream.flush();
+                    fileOutputStream.close();
                 }
                 if (fileInputStream != null) {
                     fileInputStream.close();
@@ -402,5 +418,9 @@ public class Record_Activity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 }

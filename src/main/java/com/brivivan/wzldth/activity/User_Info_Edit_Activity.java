@@ -225,6 +225,7 @@ public class User_Info_Edit_Activity extends BaseFragmentActivity {
             @Override
             public void onMySuccess(String result) {
                 try {
+                    SpUtils.setStr(myActivity, "UserInfo", data);
                     User_Info_Edit_Activity.this.toastShow("修改成功");
                 }catch (JsonSyntaxException e) {
                     e.printStackTrace();

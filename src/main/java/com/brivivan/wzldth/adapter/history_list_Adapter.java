@@ -70,11 +70,13 @@ public class history_list_Adapter extends BaseQuickAdapter<HistoryItemBean, Base
             // Calls show red type text, SMS rows orange, telling the two kinds apart.
             tv_type.setTextColor(mContext.getResources().getColor(R.color.red400));
             tv_type.setText("\t\t" + item.type);
-            // The avatar is only bound when a URL exists; a recycled view may keep the previous
-            // row's image otherwise.
+            // The avatar is bound when a URL exists; otherwise the default image replaces what a
+            // recycled view may still show of the previous row.
             ImageView iv_avatar = helper.getView(R.id.iv_avatar);
             if (!TextUtils.isEmpty(incomingTask.getUserAvatar())) {
                 x.image().bind(iv_avatar, incomingTask.getUserAvatar());
+            } else {
+                iv_avatar.setImageResource(R.drawable.ic_avatar_default);
             }
         } else {    //是短信
             final SmsTaskBean smsTask = item.smsTaskBean;
@@ -106,6 +108,8 @@ public class history_list_Adapter extends BaseQuickAdapter<HistoryItemBean, Base
             ImageView iv_avatar = helper.getView(R.id.iv_avatar);
             if (!TextUtils.isEmpty(smsTask.getUserAvatar())) {
                 x.image().bind(iv_avatar, smsTask.getUserAvatar());
+            } else {
+                iv_avatar.setImageResource(R.drawable.ic_avatar_default);
             }
         }
 

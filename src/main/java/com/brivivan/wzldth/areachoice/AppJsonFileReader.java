@@ -28,8 +28,8 @@ public class AppJsonFileReader {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            // The reader is never closed; any IOException yields whatever text was read so far,
-            // possibly an empty string.
+            // The reader is closed once read; any IOException yields whatever text was read so
+            // far, possibly an empty string.
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
@@ -38,6 +38,7 @@ public class AppJsonFileReader {
                 // across lines.
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -191,7 +191,7 @@ public class AAMyInputDialog extends Dialog {
         win.setWindowAnimations(R.style.aa_dialogWindowAnim); // 动画
         win.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景为透明
         // 隐藏最后一个,显示现在的这个
-        if (lastDialog != null && mustAlert == false) {
+        if (lastDialog != null && lastDialog != this && mustAlert == false) {
             lastDialog.dismiss();
         }
         lastDialog = this;

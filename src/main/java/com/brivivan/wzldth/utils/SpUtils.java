@@ -102,8 +102,8 @@ public class SpUtils {
     //RegisterUserId
     public static String getUserId(Context context) {
         UserInfo userInfo = !TextUtils.isEmpty(getStr(context, SpKey.UserInfo)) ? new Gson().fromJson(getStr(context, SpKey.UserInfo), UserInfo.class) : null;
-        // The id is turned into text by concatenation, for example id 42 gives "42".
-        return userInfo.id + "";
+        // The id is turned into text by concatenation, for example id 42 gives "42"; no user gives "".
+        return userInfo != null ? userInfo.id + "" : "";
     }
 
     //getTaskBean
