@@ -157,17 +157,6 @@ public class Record_Activity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        try {
-            if (isPause) {
-                if (mLypdList == null || mLypdList.size() == 0) {
-                    toastShow("请先录音");
-                    return;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         if (!isPause) {
             isPause = true;
             onRecordPause();
@@ -192,9 +181,15 @@ public class Record_Activity extends BaseFragmentActivity {
                 }
             }
         }
-        if (mLypdList.size() == 0) {
-            toastShow("请先录音");
-            return;
+        try {
+            if (isPause) {
+                if (mLypdList == null || mLypdList.size() == 0) {
+                    toastShow("请先录音");
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         onRecordStop();
         if (mRecorder != null) {
