@@ -551,7 +551,7 @@ public class CallTest extends AppTestBase {
     }
 
     static void assertLeft(int secs, MainActivity m) {
-        int left = (int) ReflectionHelpers.getField(ReflectionHelpers.getField(m, "pm1"), "delayTime") - 1;
+        int left = (int) ReflectionHelpers.getField(ReflectionHelpers.getField(m, "phoneFragment"), "delayTime") - 1;
         assertTrue(left + " left", Math.abs(left - secs) <= 1);
     }
 

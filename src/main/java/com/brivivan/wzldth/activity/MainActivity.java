@@ -28,6 +28,7 @@ import com.brivivan.wzldth.utils.AADate;
 import com.brivivan.wzldth.utils.AAToast;
 import com.brivivan.wzldth.utils.Ahttp;
 import com.brivivan.wzldth.utils.ArequestCallBack;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -58,18 +59,18 @@ public class MainActivity extends BaseFragmentActivity {
     BroadcastReceiver refreshViewData = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("action").equals("Main_Xndh_Fragment_Refresh") && pm1 != null) {
-                pm1.setViewData();
+            if (intent.getStringExtra("action").equals("Main_Xndh_Fragment_Refresh") && phoneFragment != null) {
+                phoneFragment.setViewData();
             }
-            if (intent.getStringExtra("action").equals("Main_Sms_Fragment_Refresh") && pm2 != null) {
-                pm2.setViewData();
+            if (intent.getStringExtra("action").equals("Main_Sms_Fragment_Refresh") && smsFragment != null) {
+                smsFragment.setViewData();
             }
         }
     };
     public static final String Refresh_Main_Fragment = "Refresh_Main_Fragment";
     public int currentTag = 0;
-    Main_Xndh_Fragment1 pm1;//代表虚拟电话的fragment
-    Main_Xndx_Fragment2 pm2;//代表虚拟短信的fragment
+    Main_Xndh_Fragment1 phoneFragment;//代表虚拟电话的fragment
+    Main_Xndx_Fragment2 smsFragment;//代表虚拟短信的fragment
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,13 +163,13 @@ public class MainActivity extends BaseFragmentActivity {
     public void initData() {
         setCloseBackAnimation(true);
 
-        String insertAdsTime = SpUtils.getStr(myActivity, "AdsAlertTime");
+        String insertAdsTime = SpUtils.getStr(myActivity, SpKey.AdsAlertTime);
         if (!TextUtils.isEmpty(insertAdsTime)) {
             if (AADate.getDateBetwMins("yyyy-MM-dd HH:mm:ss", AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"), insertAdsTime) >= 10) {//判断是否需要弹出广告框
                 if (SpUtils.getAdsInfo(myActivity).insertAdDisplay != null) {
                     if (SpUtils.getAdsInfo(myActivity).insertAdDisplay.equals("1")) {
                         AdsDialog dialog = new AdsDialog();
-                        SpUtils.setStr(myActivity, "AdsAlertTime", AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+                        SpUtils.setStr(myActivity, SpKey.AdsAlertTime, AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                         dialog.show(getFragmentManager(), "AdsDialog");
                     }
                 }
@@ -177,7 +178,7 @@ public class MainActivity extends BaseFragmentActivity {
             if (SpUtils.getAdsInfo(myActivity).insertAdDisplay != null) {
                 if (SpUtils.getAdsInfo(myActivity).insertAdDisplay.equals("1")) {
                     AdsDialog dialog = new AdsDialog();
-                    SpUtils.setStr(myActivity, "AdsAlertTime", AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+                    SpUtils.setStr(myActivity, SpKey.AdsAlertTime, AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                     dialog.show(getFragmentManager(), "AdsDialog");
                 }
             }
@@ -292,24 +293,24 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void initTab() {
-        pm1 = new Main_Xndh_Fragment1();
-        pm2 = new Main_Xndx_Fragment2();
+        phoneFragment = new Main_Xndh_Fragment1();
+        smsFragment = new Main_Xndx_Fragment2();
         List<Fragment> list = new ArrayList<>();
-        list.add(pm1);
-        list.add(pm2);
-        List<String> list1 = new ArrayList<>();
-        list1.add("选项1");
-        list1.add("选项2");
+        list.add(phoneFragment);
+        list.add(smsFragment);
+        List<String> titles = new ArrayList<>();
+        titles.add("选项1");
+        titles.add("选项2");
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), list, list1);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), list, titles);
         viewpager.setAdapter(adapter);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -35,10 +35,10 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
 
                 KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-                Intent intent1 = new Intent(context, Incoming_Activity.class);
-                intent1.putExtra("createTime", createTime);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent incomingIntent = new Intent(context, Incoming_Activity.class);
+                incomingIntent.putExtra("createTime", createTime);
+                incomingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(incomingIntent);
             } else {
                 Toast.makeText(context, "请先设置来电信息", Toast.LENGTH_LONG).show();
             }

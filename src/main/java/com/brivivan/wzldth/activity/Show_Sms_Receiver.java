@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.db.SmsTaskBean;
 import com.brivivan.wzldth.utils.DbConfig;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.List;
@@ -119,9 +120,9 @@ public class Show_Sms_Receiver extends BroadcastReceiver {
         values.put("status", 0);//状态
         values.put("body", smsTaskBean.getSmsContent());//内容
         if (smsTaskBean.getSmsType().equals("接收"))//1接收 2发送
-            values.put("type", 1);
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         else
-            values.put("type", 2);
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
 
         // 插入
         Uri uri = cr.insert(Telephony.Sms.CONTENT_URI, values);
@@ -156,7 +157,7 @@ public class Show_Sms_Receiver extends BroadcastReceiver {
                         R.mipmap.notification_sms))
                 .setPriority(Notification.PRIORITY_HIGH);
         Notification notie = notifiBuilder.build();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(SpUtils.getStr(context, "SysDefaultSmsPackage"));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(SpUtils.getStr(context, SpKey.SysDefaultSmsPackage));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         notie.contentIntent = pendingIntent;

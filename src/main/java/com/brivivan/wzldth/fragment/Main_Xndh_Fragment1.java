@@ -39,6 +39,7 @@ import com.brivivan.wzldth.utils.AAToast;
 import com.brivivan.wzldth.utils.DbConfig;
 import com.brivivan.wzldth.utils.PermissionAlert;
 import com.brivivan.wzldth.utils.ShortcutUtil;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -111,8 +112,8 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
 
         // The flag is set before the alert is shown, so the alert appears at most once per
         // install, even if it throws.
-        if (!SpUtils.getBool(myActivity, "ShowPerNewUser")) {
-            SpUtils.setBool(myActivity, "ShowPerNewUser", true);
+        if (!SpUtils.getBool(myActivity, SpKey.ShowPerNewUser)) {
+            SpUtils.setBool(myActivity, SpKey.ShowPerNewUser, true);
             try {
                 PermissionAlert permissionAlert = new PermissionAlert(myActivity);
                 permissionAlert.permissionAlert();
@@ -174,7 +175,7 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
             case R.id.rel_phone_ldr_setting: {
                 //设置来电人
                 Intent intent = new Intent(myActivity, Ldr_Setting_Activity.class);
-                intent.putExtra("bundleData", 1);
+                intent.putExtra("bundleData", SpKey.Type_Phone);
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -199,7 +200,7 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
                             return;
                         }
                     }
-                    OpenSp();
+                    startPhone();
                 } else {
                     final AAMyAlertDialog cancleDialog = new AAMyAlertDialog(myActivity);
                     cancleDialog.setMessage("您确定要删除当前模拟吗？");
@@ -356,23 +357,23 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
                             // from the last execution.
                             if (itb.getExecuteCount() == 0) {
                                 //尚未执行
-                                int time = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate
+                                int elapsedSecs = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate
                                         .getCurrentTime("yyyy-MM-dd HH:mm:ss"), itb.getCreateTime());
                                 // Remaining wait is the delay minus the seconds since creation.
                                 // For example, a 60 s delay created 45 s ago leaves 15 s; zero or
                                 // less leaves delayTime at 0 and hides the timer.
-                                int takeTime = itb.getDelayTime() - time;
+                                int takeTime = itb.getDelayTime() - elapsedSecs;
                                 if (takeTime > 0) {
                                     delayTime = takeTime;
                                 }
                             } else {
                                 //已经执行
-                                int time = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate.getCurrentTime
+                                int elapsedSecs = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate.getCurrentTime
                                         ("yyyy-MM-dd HH:mm:ss"), itb.getLastExecuteTime());
                                 // Folds an overdue wait forward by whole intervals to the next
                                 // slot. For example, interval 60 and 150 s since the last run
                                 // gives -90, then -30, then 30.
-                                delayTime = itb.getRepeatInterval() - time;
+                                delayTime = itb.getRepeatInterval() - elapsedSecs;
                                 while (delayTime < 0) {
                                     delayTime = delayTime + itb.getRepeatInterval();
                                 }
@@ -382,9 +383,9 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
                         //没开启重复启动
                         if (itb.getExecuteCount() == 0) {
                             //尚未执行 则启动一次
-                            int time = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate
+                            int elapsedSecs = AADate.getDateBetwSecs("yyyy-MM-dd HH:mm:ss", AADate
                                     .getCurrentTime("yyyy-MM-dd HH:mm:ss"), itb.getCreateTime());
-                            int takeTime = itb.getDelayTime() - time;
+                            int takeTime = itb.getDelayTime() - elapsedSecs;
                             if (takeTime > 0) {
                                 delayTime = takeTime;
                             }
@@ -459,7 +460,7 @@ public class Main_Xndh_Fragment1 extends BaseFragment {
     /**
      * 开始模拟
      */
-    private void OpenSp() {
+    private void startPhone() {
         // Set true here; addTask clears it, so only one grant per call adds a task.
         shouldAddTask = true;
         RxPermissions rxPermissions = new RxPermissions(getActivity());

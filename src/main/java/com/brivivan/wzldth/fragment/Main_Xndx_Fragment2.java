@@ -36,6 +36,7 @@ import com.brivivan.wzldth.utils.AAToast;
 import com.brivivan.wzldth.utils.DbConfig;
 import com.brivivan.wzldth.utils.PermissionAlert;
 import com.brivivan.wzldth.utils.ShortcutUtil;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -107,8 +108,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_xndx_fragment2, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_xndx_fragment2, container, false);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
             tv_set_default_sms.setText(Reset_Sys);
         } else {
             tv_set_default_sms.setText(Set_Default);
-            SpUtils.setStr(myActivity, "SysDefaultSmsPackage", Sms.getDefaultSmsPackage(getActivity()));
+            SpUtils.setStr(myActivity, SpKey.SysDefaultSmsPackage, Sms.getDefaultSmsPackage(getActivity()));
         }
     }
 
@@ -163,7 +163,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
             case R.id.lin_change_sms_mode:
                 if (Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
                     Intent intent = new Intent(Sms.Intents.ACTION_CHANGE_DEFAULT);
-                    intent.putExtra(Sms.Intents.EXTRA_PACKAGE_NAME, SpUtils.getStr(myActivity, "SysDefaultSmsPackage"));
+                    intent.putExtra(Sms.Intents.EXTRA_PACKAGE_NAME, SpUtils.getStr(myActivity, SpKey.SysDefaultSmsPackage));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(Sms.Intents.ACTION_CHANGE_DEFAULT);
@@ -214,25 +214,24 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
 
             case R.id.rel_sms_lxsj:
                 Intent intent = new Intent(myActivity, Phone_Time_Activity.class);
-                intent.putExtra("bundleData", 2);
+                intent.putExtra("bundleData", SpKey.Type_SMS);
                 animStartActivityForResult(intent, 1);
                 break;
 
             case R.id.rel_sms_lxr_setting:
-                Intent intent1 = new Intent(myActivity, Ldr_Setting_Activity.class);
-                intent1.putExtra("bundleData", 2);
-                startActivityForResult(intent1, 1);
+                Intent senderIntent = new Intent(myActivity, Ldr_Setting_Activity.class);
+                senderIntent.putExtra("bundleData", SpKey.Type_SMS);
+                startActivityForResult(senderIntent, 1);
                 break;
 
             case R.id.rel_sms_send:
-                Intent intent2 = new Intent(myActivity, SMS_Send_Activity.class);
-                startActivityForResult(intent2, 1);
+                startActivityForResult(new Intent(myActivity, SMS_Send_Activity.class), 1);
                 break;
 
             case R.id.rel_sms_type:
-                SMS_Send_Type_Dialog_Fragment dia1 = new SMS_Send_Type_Dialog_Fragment();
-                dia1.setFragment2(this);
-                dia1.show(getActivity().getFragmentManager(), "SMS_Send_Type_Dialog_Fragment");
+                SMS_Send_Type_Dialog_Fragment sendTypeDialog = new SMS_Send_Type_Dialog_Fragment();
+                sendTypeDialog.setFragment2(this);
+                sendTypeDialog.show(getActivity().getFragmentManager(), "SMS_Send_Type_Dialog_Fragment");
                 break;
 
             case R.id.tv_check_notification:
