@@ -30,6 +30,7 @@ import com.brivivan.wzldth.bean.Incoming_Repeat_Item4_Bean;
 import com.brivivan.wzldth.db.IncomingTaskBean;
 import com.brivivan.wzldth.dialog.AAMyInputDialog;
 import com.brivivan.wzldth.utils.AAToast;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -239,11 +240,11 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
                 // The listener's position is an index into itemBeans, but the adapter counts the
                 // header as position 0, so 1 is added to look up the row's view type. The
                 // parameter adapter shadows the field of the same name.
-                int item = adapter.getItemViewType(position + 1);
+                int viewType = adapter.getItemViewType(position + 1);
 
                 // Count preset rows occupy indexes 0-3, so position is also the index into
                 // showTimesValue; position 2 saves a count of 5.
-                if (item == 1) {
+                if (viewType == 1) {
                     for (int i = 0; i < itemBeans.size(); i++) {
                         if (itemBeans.get(i) instanceof Incoming_Repeat_Item1_Bean) {
                             Incoming_Repeat_Item1_Bean item1_bean = (Incoming_Repeat_Item1_Bean) itemBeans.get(i);
@@ -268,7 +269,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
                 }
                 // Interval preset clicked: all interval presets are unchecked first, so exactly
                 // one stays checked.
-                if (item == 4) {
+                if (viewType == 4) {
                     for (int i = 0; i < itemBeans.size(); i++) {
                         if (itemBeans.get(i) instanceof Incoming_Repeat_Item4_Bean) {
                             Incoming_Repeat_Item4_Bean item4_bean = (Incoming_Repeat_Item4_Bean) itemBeans.get(i);
@@ -293,11 +294,11 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
                     // Clearing the custom interval text and refreshing adapter position 6 updates
                     // the row at itemBeans index 5, the Item3 row, once the header offset is
                     // counted.
-                    SpUtils.setStr(myActivity, "ShowLongZdy", "");
+                    SpUtils.setStr(myActivity, SpKey.ShowLongZdy, "");
                     adapter.notifyItemChanged(showTimes.length + 2);
                 }
                 // Item3 row clicked: opens a dialog for a custom interval in seconds.
-                if (item == 3) {
+                if (viewType == 3) {
                     final AAMyInputDialog inputDialog = new AAMyInputDialog(myActivity);
                     inputDialog.setInputHint("请输入");
                     inputDialog.setInputShow("秒");
@@ -318,7 +319,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
                             }
                             // The custom label is stored under its own key so that the Item3 row
                             // can show it; choosing a preset clears this key.
-                            SpUtils.setStr(myActivity, "ShowLongZdy", s + "秒");
+                            SpUtils.setStr(myActivity, SpKey.ShowLongZdy, s + "秒");
                             try {
                                 IncomingTaskBean taskBean = SpUtils.getTaskBean(myActivity);
                                 // Both the numeric interval and its display name are saved, as for

@@ -358,8 +358,8 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
                 if (requestCode==ReqLocalRing){
                     // Turns the returned content Uri into a file path. If the file does not exist,
                     // the stored choice is left unchanged.
-                    String m_Uri=AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
-                    File file=new File(m_Uri);
+                    String filePath=AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
+                    File file=new File(filePath);
                     if(!file.exists()){
                         toastShow("文件不存在");
                         return;
@@ -368,7 +368,7 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
                     try {
                         //修改sp
                         IncomingTaskBean taskBean=SpUtils.getTaskBean(myActivity);
-                        taskBean.setRingPath(m_Uri);
+                        taskBean.setRingPath(filePath);
                         // The LocalRingHeader prefix is what initView later checks to tell this
                         // path apart from a list position.
                         taskBean.setRingName(LocalRingHeader+file.getName());

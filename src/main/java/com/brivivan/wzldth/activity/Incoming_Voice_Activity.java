@@ -114,14 +114,14 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                 firstLevel.setTitle("我的录音");
 
                 //-----------------------------------系统例1-----------------------
-                for (String aMsys_name : Msys_name) {
+                for (String sampleName : Msys_name) {
                     Incoming_Voice_Level2_Bean secondLevel = new Incoming_Voice_Level2_Bean();
-                    secondLevel.setFileName(aMsys_name);
+                    secondLevel.setFileName(sampleName);
                     try {
                         if (taskBean.getRecordName() != null) {
                             // A built-in sample counts as selected when its name contains the
                             // stored record name.
-                            if (aMsys_name.contains(taskBean.getRecordName())) {
+                            if (sampleName.contains(taskBean.getRecordName())) {
                                 secondLevel.setChecked(true);
                             }
                         }
@@ -140,25 +140,25 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                 // listFiles returns null when the directory is missing or cannot be read, and then
                 // only the built-in samples are listed.
                 if(files!=null){
-                    List<File> files1= Arrays.asList(files);
+                    List<File> fileList= Arrays.asList(files);
                     // Sorts with FileComparator before filtering, so the rows follow its ordering.
-                    Collections.sort(files1, new FileComparator());
-                    for (int j = 0; j < files1.size(); j++) {
-                        if (files1.get(j).getName().indexOf(".")>=0){
+                    Collections.sort(fileList, new FileComparator());
+                    for (int j = 0; j < fileList.size(); j++) {
+                        if (fileList.get(j).getName().indexOf(".")>=0){
                             // The extension is taken from the first dot, so "rec.amr" gives ".amr"
                             // and is listed, but "a.b.mp3" gives ".b.mp3" and is skipped. Names
                             // with no dot are skipped as well.
-                            String aMsys_name=files1.get(j).getName().substring(files1.get(j).getName().indexOf("."));
-                            if (aMsys_name.toLowerCase().equals(".mp3")||
-                                    aMsys_name.toLowerCase().equals(".amr")||
-                                    aMsys_name.toLowerCase().equals(".mp4")) {
+                            String extension=fileList.get(j).getName().substring(fileList.get(j).getName().indexOf("."));
+                            if (extension.toLowerCase().equals(".mp3")||
+                                    extension.toLowerCase().equals(".amr")||
+                                    extension.toLowerCase().equals(".mp4")) {
                                 Incoming_Voice_Level2_Bean secondLevel = new Incoming_Voice_Level2_Bean();
-                                secondLevel.setFileName(files1.get(j).getName());
+                                secondLevel.setFileName(fileList.get(j).getName());
                                 try {
                                     if (taskBean.getRecordPath() != null) {
                                         // A recording is checked when the stored path is its
                                         // path.
-                                        if(taskBean.getRecordPath().equals(files1.get(j).getPath())){
+                                        if(taskBean.getRecordPath().equals(fileList.get(j).getPath())){
                                             secondLevel.setChecked(true);
                                         }
                                     }
@@ -253,8 +253,8 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
             if(requestCode==ReqLocalVoice){
                 // Resolves the picked Uri to a path and stops with a toast if there is no file
                 // there.
-                String m_Uri= AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
-                File file=new File(m_Uri);
+                String filePath= AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
+                File file=new File(filePath);
                 if(!file.exists()){
                     toastShow("文件不存在");
                     return;
@@ -263,7 +263,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                 //保存选中的本地录音
                 try {
                     IncomingTaskBean taskBean=SpUtils.getTaskBean(myActivity);
-                    taskBean.setRecordPath(m_Uri);
+                    taskBean.setRecordPath(filePath);
                     // Uses the same prefix string as Incoming_Ring_Activity.LocalRingHeader to
                     // mark a picked local file.
                     taskBean.setRecordName("(本地)"+file.getName());

@@ -107,7 +107,7 @@ public class Record_Activity extends BaseFragmentActivity {
             try {
                 mRecorder.prepare();
             } catch (Exception e) {
-                Toast.makeText(Record_Activity.this, "录音器启动失败，请返回重试！", 1).show();
+                Toast.makeText(Record_Activity.this, "录音器启动失败，请返回重试！", Toast.LENGTH_LONG).show();
                 mRecorder.release();
                 mRecorder = null;
             }
@@ -134,9 +134,9 @@ public class Record_Activity extends BaseFragmentActivity {
             mRecorder.release();
             mRecorder = null;
             if (System.currentTimeMillis() - currentTime < limitTime) {// 最短录音时间大于等于1秒
-                File a = new File(fileName);
-                if (fileName != null && a.exists()) {
-                    a.delete();
+                File recordFile = new File(fileName);
+                if (fileName != null && recordFile.exists()) {
+                    recordFile.delete();
                 }
             } else {
                 if (fileName != null && mLypdList != null) {
@@ -170,9 +170,9 @@ public class Record_Activity extends BaseFragmentActivity {
                 mRecorder.release();
                 mRecorder = null;
                 if (System.currentTimeMillis() - currentTime < limitTime) {// 最短录音时间大于等于1秒
-                    File a = new File(fileName);
-                    if (fileName != null && a.exists()) {
-                        a.delete();
+                    File recordFile = new File(fileName);
+                    if (fileName != null && recordFile.exists()) {
+                        recordFile.delete();
                     }
                 } else {
                     if (fileName != null && mLypdList != null) {
@@ -229,7 +229,7 @@ public class Record_Activity extends BaseFragmentActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(Record_Activity.this, "录音合成出错，请重试！", 1).show();
+            Toast.makeText(Record_Activity.this, "录音合成出错，请重试！", Toast.LENGTH_LONG).show();
             // 出错后，也不必再费力去合成了，删除文件
             for (int i = 0; i < mLypdList.size(); i++) {
                 File file = new File(mLypdList.get(i));
@@ -303,9 +303,9 @@ public class Record_Activity extends BaseFragmentActivity {
      * 播放录音文件
      */
     public void playRecord() {
-        boolean bool = (hcfileName != null) && new File(hcfileName).exists()
+        boolean hasSavedRecord = (hcfileName != null) && new File(hcfileName).exists()
                 && (new File(hcfileName).length() > 0);
-        if (bool) {
+        if (hasSavedRecord) {
             if (!isPause) {
                 toastShow("正在录音中");
                 return;
@@ -348,7 +348,7 @@ public class Record_Activity extends BaseFragmentActivity {
                 mPlayer.release();
                 mPlayer = null;
             }
-            Toast.makeText(this, "播放失败,可返回重试！", 1).show();
+            Toast.makeText(this, "播放失败,可返回重试！", Toast.LENGTH_LONG).show();
         }
     }
 

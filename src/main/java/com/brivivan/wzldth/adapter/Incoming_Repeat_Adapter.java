@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.bean.Incoming_Repeat_Item1_Bean;
 import com.brivivan.wzldth.bean.Incoming_Repeat_Item4_Bean;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class Incoming_Repeat_Adapter extends BaseMultiItemQuickAdapter<MultiItem
             case 2:
                 break;
             case 3:
-                helper.setText(R.id.tv_showLong,SpUtils.getStr(mContext,"ShowLongZdy"));
+                helper.setText(R.id.tv_showLong,SpUtils.getStr(mContext,SpKey.ShowLongZdy));
                 break;
             case 4:
                 Incoming_Repeat_Item4_Bean item4 = (Incoming_Repeat_Item4_Bean)item;

@@ -54,9 +54,9 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
         switch (helper.getItemViewType()) {
             case 1:
 
-                final Incoming_Voice_Level1_Bean level0 = (Incoming_Voice_Level1_Bean) item;
-                helper.setText(R.id.tv_show, level0.getTitle());
-                if (level0.hasSubItem() && level0.isExpanded()) {
+                final Incoming_Voice_Level1_Bean level1 = (Incoming_Voice_Level1_Bean) item;
+                helper.setText(R.id.tv_show, level1.getTitle());
+                if (level1.hasSubItem() && level1.isExpanded()) {
                     helper.setImageResource(R.id.iv_arrow, R.drawable.arrow_bottom);
                 } else {
                     helper.setImageResource(R.id.iv_arrow, R.drawable.arrow_right);
@@ -64,7 +64,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
 
                 // The "系统语音" group opens a system voice chooser instead of expanding. Its label is
                 // shown only when the saved record name starts with "(本地)".
-                if (level0.getTitle().equals("系统语音")) {
+                if (level1.getTitle().equals("系统语音")) {
                     IncomingTaskBean incomingTaskBean = SpUtils.getTaskBean(cActivity);
                     if (incomingTaskBean.getRecordName().startsWith("(本地)")) {
                         helper.setText(R.id.tv_showSysVoice, incomingTaskBean.getRecordName());
@@ -87,8 +87,8 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
                             // The position is read at click time because the row can move after
                             // expand or collapse.
                             int pos = helper.getAdapterPosition();
-                            if (level0.hasSubItem()) {
-                                if (level0.isExpanded()) {
+                            if (level1.hasSubItem()) {
+                                if (level1.isExpanded()) {
                                     collapse(pos);
                                 } else {
                                     expand(pos);
@@ -131,8 +131,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
                         @Override
                         public void onClick(View v) {
 
-                            ImageView play1 = (ImageView) v;
-                            playRecord(play1, AAPath.getAmrDir(mContext) + File.separator + level2.getFileName());
+                            playRecord((ImageView) v, AAPath.getAmrDir(mContext) + File.separator + level2.getFileName());
                             // Refreshing every row redraws the checked and play states after
                             // playback starts or stops.
                             notifyDataSetChanged();
@@ -140,7 +139,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
                     });
 
 
-                    final String res = show;
+                    final String shownName = show;
                     helper.setText(R.id.tv_show, show);
 
                     helper.getView(R.id.lin_mitem).setOnClickListener(new View.OnClickListener() {
@@ -151,7 +150,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
                                 IncomingTaskBean incomingTaskBean = SpUtils.getTaskBean(mContext);
                                 // The saved record name is the display text, which is the form
                                 // checked against "(本地)" above, not the file name.
-                                incomingTaskBean.setRecordName(res);
+                                incomingTaskBean.setRecordName(shownName);
                                 incomingTaskBean.setRecordPath(AAPath.getAmrDir(mContext) + File.separator + level2.getFileName());
                                 SpUtils.setTaskBean(mContext, incomingTaskBean);
                                 cActivity.setChecked();//更新界面
@@ -181,11 +180,11 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
      * Sample paths containing "(例)" skip the file check and play from the bundled raw resource
      * whose name ends the path. A real file must exist and be non-empty.
      */
-    public void playRecord(final ImageView playView, String currentPlayPath) {
-        if (!currentPlayPath.contains("(例)")) {
+    public void playRecord(final ImageView playView, String playPath) {
+        if (!playPath.contains("(例)")) {
             // The null check runs after contains(), so a null path throws before it is reached.
-            if (currentPlayPath == null || !new File(currentPlayPath).exists()
-                    || new File(currentPlayPath).length() <= 0) {
+            if (playPath == null || !new File(playPath).exists()
+                    || new File(playPath).length() <= 0) {
                 Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -202,7 +201,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
                     try {
                         // A repeat tap on the path that is playing acts as stop: the player is
                         // released and nothing restarts.
-                        if (null != this.currentPlayPath && this.currentPlayPath.equals(currentPlayPath)) {
+                        if (null != this.currentPlayPath && this.currentPlayPath.equals(playPath)) {
                             //重复点击一个地址 才置换为停止状态
                             playView.setImageResource(R.drawable.ldyy_play);
                             return;
@@ -219,7 +218,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
 
         try {
             playView.setImageResource(R.drawable.record_lz2);
-            if (null == this.currentPlayPath || !this.currentPlayPath.equals(currentPlayPath)) {
+            if (null == this.currentPlayPath || !this.currentPlayPath.equals(playPath)) {
                 if (null != lastView) {
                     lastView.setImageResource(R.drawable.ldyy_play);
                 }
@@ -232,19 +231,18 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
 
         mPlayer = new MediaPlayer();
         try {
-            if (currentPlayPath.contains("(例)")) {
+            if (playPath.contains("(例)")) {
                 for (int i = 0; i < Incoming_Voice_Activity.Msys_name.length; i++) {
-                    if (currentPlayPath.endsWith(Incoming_Voice_Activity.Msys_name[i])) {
-                        int resouse = Incoming_Voice_Activity.Msys_raw[i];
+                    if (playPath.endsWith(Incoming_Voice_Activity.Msys_name[i])) {
                         // MediaPlayer.create returns a prepared player or null; a null here makes
                         // the setOnCompletionListener call below throw outside any try.
-                        mPlayer = MediaPlayer.create(mContext, resouse);
+                        mPlayer = MediaPlayer.create(mContext, Incoming_Voice_Activity.Msys_raw[i]);
                         break;
                     }
                 }
 
             } else {
-                mPlayer.setDataSource(currentPlayPath);
+                mPlayer.setDataSource(playPath);
                 mPlayer.prepare();
             }
         } catch (Exception e) {
@@ -274,7 +272,7 @@ public class Incoming_Voice_Adapter extends BaseMultiItemQuickAdapter<MultiItemE
             mPlayer.start();
             // The path is recorded only after start succeeds, so a failed start does not count as
             // the playing path.
-            this.currentPlayPath = currentPlayPath;
+            this.currentPlayPath = playPath;
         } catch (Exception e1) {
             e1.printStackTrace();
             if (null != mPlayer) {
