@@ -3,7 +3,6 @@ package com.brivivan.wzldth.activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.brivivan.wzldth.R;
@@ -68,7 +67,7 @@ public class History_List_Activity extends BaseFragmentActivity {
         DbManager dbManager = x.getDb(DbConfig.getDaoConfig());
         lv_list.setLayoutManager(new LinearLayoutManager(myActivity));
         try {
-            List<HistoryItemBean> listSample = new ArrayList<>();
+            List<HistoryItemBean> historyItems = new ArrayList<>();
             // findAll may return null when the table is empty, so each result is null-checked
             // before iterating.
             List<IncomingTaskBean> incomings = dbManager.selector(IncomingTaskBean.class).findAll();
@@ -76,21 +75,20 @@ public class History_List_Activity extends BaseFragmentActivity {
                 for (IncomingTaskBean incoming : incomings) {
                     // Each history item carries exactly one task: an incoming-call item passes the
                     // call bean and null for SMS, an SMS item the reverse.
-                    listSample.add(new HistoryItemBean("来电", incoming.getCreateTime(), incoming, null));
+                    historyItems.add(new HistoryItemBean(HistoryItemBean.IncommingType, incoming.getCreateTime(), incoming, null));
                 }
-            List<SmsTaskBean> sms = dbManager.selector(SmsTaskBean.class).findAll();
-            if (sms != null)
-                for (SmsTaskBean sm : sms) {
-                    listSample.add(new HistoryItemBean("短信", sm.getCreateTime(), null, sm));
+            List<SmsTaskBean> smsTasks = dbManager.selector(SmsTaskBean.class).findAll();
+            if (smsTasks != null)
+                for (SmsTaskBean smsTask : smsTasks) {
+                    historyItems.add(new HistoryItemBean(HistoryItemBean.SmsType, smsTask.getCreateTime(), null, smsTask));
                 }
-            if (listSample.size() > 0) {
-                Collections.sort(listSample, new TaskBeanComparator());
+            if (historyItems.size() > 0) {
+                Collections.sort(historyItems, new TaskBeanComparator());
             }
             // The adapter is built even for an empty list so the no-data view set below is what
             // the user sees.
-            adapter = new history_list_Adapter(listSample);
-            View view = getLayoutInflater().inflate(R.layout.aa_list_nodata, null);
-            adapter.setEmptyView(view);
+            adapter = new history_list_Adapter(historyItems);
+            adapter.setEmptyView(getLayoutInflater().inflate(R.layout.aa_list_nodata, null));
             lv_list.setAdapter(adapter);
             // The database is closed only on success; an exception in the try skips the close.
             dbManager.close();

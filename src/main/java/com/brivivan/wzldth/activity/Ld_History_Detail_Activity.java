@@ -81,8 +81,8 @@ public class Ld_History_Detail_Activity extends BaseFragmentActivity {
     public void initData() {
         // The extra holds the task as JSON. A missing extra makes Gson return null, and
         // setViewData would then throw.
-        String bean = getIntent().getStringExtra("IncomingTaskBean");
-        IncomingTaskBean mJob = new Gson().fromJson(bean, IncomingTaskBean.class);
+        String json = getIntent().getStringExtra("IncomingTaskBean");
+        IncomingTaskBean mJob = new Gson().fromJson(json, IncomingTaskBean.class);
         this.bean=mJob;
         setViewData(mJob);
     }

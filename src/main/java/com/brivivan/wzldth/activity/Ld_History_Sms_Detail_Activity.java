@@ -73,8 +73,8 @@ public class Ld_History_Sms_Detail_Activity extends BaseFragmentActivity {
     @Override
     public void initData() {
         // The "SmsTaskBean" extra is JSON. If it is absent, mJob is null and setViewData throws.
-        String bean = getIntent().getStringExtra("SmsTaskBean");
-        SmsTaskBean mJob = new Gson().fromJson(bean, SmsTaskBean.class);
+        String json = getIntent().getStringExtra("SmsTaskBean");
+        SmsTaskBean mJob = new Gson().fromJson(json, SmsTaskBean.class);
         this.bean=mJob;
         setViewData(mJob);
     }

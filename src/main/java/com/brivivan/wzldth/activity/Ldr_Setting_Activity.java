@@ -27,6 +27,7 @@ import com.brivivan.wzldth.utils.Ahttp;
 import com.brivivan.wzldth.utils.ArequestCallBack;
 import com.brivivan.wzldth.utils.PermissionAlert;
 import com.brivivan.wzldth.utils.Photo_Take_Util;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -68,7 +69,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
      * 用于判断是来电人的设置还是来信人的设置
      * 1是来电人，2是来信人
      */
-    private int ctype = 1;
+    private int ctype = SpKey.Type_Phone;
     /**
      * This request code identifies the contact picker result in onActivityResult.
      */
@@ -85,13 +86,13 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
     @Override
     public void initView() {
         // Any value other than 2 takes the caller branch below. Only values 1 and 2 set a title.
-        ctype = getIntent().getIntExtra("bundleData", 1);
+        ctype = getIntent().getIntExtra("bundleData", SpKey.Type_Phone);
         //设置标题
         switch (ctype) {
-            case 1:
+            case SpKey.Type_Phone:
                 mTitleBar.setTitle("来电人");
                 break;
-            case 2:
+            case SpKey.Type_SMS:
                 mTitleBar.setTitle("来信人");
                 break;
         }
@@ -100,7 +101,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
         String userPhone = "";
         String userAvatar = "";
         // The location row exists only for callers, so only the call task loads and saves showGsd.
-        if (ctype == 1) {
+        if (ctype == SpKey.Type_Phone) {
             lin_gsd.setVisibility(View.VISIBLE);
             IncomingTaskBean taskBean = SpUtils.getTaskBean(myActivity);
             userName = taskBean.getUserName();
@@ -133,7 +134,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                 String userName = et_name.getText().toString();
                 String userPhone = et_phone.getText().toString();
                 String showGsd = et_gsd.getText().toString();
-                if (ctype == 1) {
+                if (ctype == SpKey.Type_Phone) {
                     // A caller with a number must also have a location. A caller with no number
                     // may be saved without one.
                     if (!TextUtils.isEmpty(userPhone) && TextUtils.isEmpty(showGsd)) {
@@ -174,8 +175,8 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                     SpUtils.setSmsTaskBean(myActivity, smsTaskBean);
 
                 }
-                // -1 is RESULT_OK, which tells the caller that the settings were saved.
-                setResult(-1);
+                // RESULT_OK tells the caller that the settings were saved.
+                setResult(Activity.RESULT_OK);
                 toastShow("保存成功");
                 finish();
             }
@@ -216,9 +217,9 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
         if (resultCode == Activity.RESULT_OK) {
             // 51 is the camera result and 52 is the gallery result. Both lead into cropping, and
             // only the crop result sets the avatar.
-            if (requestCode == 51) {//从相机获得的照片的路径返回
+            if (requestCode == Photo_Dialog_Fragment.REQ_CAMERA) {//从相机获得的照片的路径返回
                 Photo_Take_Util.startUCrop(myActivity, photo_dialog_fragment.getCameraPath(), photo_dialog_fragment.getUpdatePath());
-            } else if (requestCode == 52) {//从相册选择，需要处理一下获得绝对地址
+            } else if (requestCode == Photo_Dialog_Fragment.REQ_ALBUM) {//从相册选择，需要处理一下获得绝对地址
                 // This local variable shadows the field currentPath. The gallery file is only the
                 // crop source, and the saved avatar path comes from the crop output.
                 String currentPath = AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
@@ -239,7 +240,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                     AACom.displayCircleImage(iv_avatar, resultUri.getPath());
                     // The cropped image is saved into the stored task at once, separate from the
                     // title-bar save action.
-                    if (ctype == 1) {
+                    if (ctype == SpKey.Type_Phone) {
                         try {
                             IncomingTaskBean taskBean = SpUtils.getTaskBean(myActivity);
                             taskBean.setUserAvatar(resultUri.getPath());
@@ -282,7 +283,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
     @Override
     public void reqData() {
         // The SMS sender has no location field, so no lookup is made for it.
-        if (ctype != 1)
+        if (ctype != SpKey.Type_Phone)
             return;
         try {
             // Spaces are removed and only the last 11 digits are kept. For example, "+86 138 0013
@@ -324,10 +325,10 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
         Phone phone = new Phone();
         try {
             JSONObject jsonRsp = new JSONObject(jsonResponse);
-            JSONObject jsonResponse1 = jsonRsp.getJSONObject("response");
+            JSONObject responseObj = jsonRsp.getJSONObject("response");
             // The number itself is the JSON key under "response", so it must match the "tel" value
             // sent.
-            JSONObject jsonNumber = jsonResponse1.getJSONObject(number);
+            JSONObject jsonNumber = responseObj.getJSONObject(number);
             JSONObject detail = jsonNumber.getJSONObject("detail");
             phone.setNumber(number);
             phone.setProvince(detail.getString("province"));
@@ -438,11 +439,11 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
             cursor.moveToPosition(i);
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int numberFieldColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            String contact = cursor.getString(nameFieldColumnIndex);
-            String newPN = cursor.getString(numberFieldColumnIndex);
+            String name = cursor.getString(nameFieldColumnIndex);
+            String number = cursor.getString(numberFieldColumnIndex);
             if (i == random) {
-                et_name.setText(contact);
-                et_phone.setText(newPN);
+                et_name.setText(name);
+                et_phone.setText(number);
                 // Filling in a number starts the location lookup straight away.
                 reqData();
             }

@@ -31,6 +31,7 @@ import com.brivivan.wzldth.db.SmsTaskBean;
 import com.brivivan.wzldth.dialog.AAMyInputDialog;
 import com.brivivan.wzldth.utils.AADate;
 import com.brivivan.wzldth.utils.AAToast;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
     TwinklingRefreshLayout refresh;
     Phone_Time_Adapter adapter;
     TimePickerDialog mDialogMonthDayHourMinute;
-    private int ctype = 1;//1来电时间  2来信时间
+    private int ctype = SpKey.Type_Phone;//1来电时间  2来信时间
     /**
      * Title for the custom-minutes input dialog, filled in initView according to ctype.
      */
@@ -71,13 +72,13 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         // Defaults to 1 (incoming call) when the extra is absent. A value other than 1 or 2 leaves
         // the title unchanged but still takes the SMS branches below, since every branch tests
         // only ctype == 1.
-        ctype = intent.getIntExtra("bundleData", 1);
+        ctype = intent.getIntExtra("bundleData", SpKey.Type_Phone);
         switch (ctype) {
-            case 1:
+            case SpKey.Type_Phone:
                 mTitleBar.setTitle("来电时间");
                 strZdyTitle = "设置来电时间";
                 break;
-            case 2:
+            case SpKey.Type_SMS:
                 mTitleBar.setTitle("来信时间");
                 strZdyTitle = "设置来信时间";
                 break;
@@ -94,7 +95,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         //默认选择
         String name = "";
         int secs = 0;
-        if (ctype == 1) {
+        if (ctype == SpKey.Type_Phone) {
             IncomingTaskBean bean = SpUtils.getTaskBean(myActivity);
             name = bean.getDelayTimeName();
             secs = bean.getDelayTime();
@@ -155,15 +156,15 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                         // seconds are dropped from both ends. The same string is also saved as the
                         // display name.
                         final String format = "yyyy年MM月dd日 HH:mm";
-                        String simpleFormat = AADate.getStrFroDate(format, millseconds);
-                        tv_showDateTime.setText(simpleFormat);
+                        String pickedTime = AADate.getStrFroDate(format, millseconds);
+                        tv_showDateTime.setText(pickedTime);
                         tv_showTime.setText("");
 
-                        if (ctype == 1) {
+                        if (ctype == SpKey.Type_Phone) {
                             try {
                                 IncomingTaskBean bean = SpUtils.getTaskBean(myActivity);
-                                bean.setDelayTime(AADate.getDateBetwSecs(format, simpleFormat, AADate.getCurrentTime(format)));
-                                bean.setDelayTimeName(simpleFormat);
+                                bean.setDelayTime(AADate.getDateBetwSecs(format, pickedTime, AADate.getCurrentTime(format)));
+                                bean.setDelayTimeName(pickedTime);
                                 SpUtils.setTaskBean(myActivity, bean);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -171,8 +172,8 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                         } else {
                             try {
                                 SmsTaskBean bean = SpUtils.getSmsTaskBean(myActivity);
-                                bean.setDelayTime(AADate.getDateBetwSecs(format, simpleFormat, AADate.getCurrentTime(format)));
-                                bean.setDelayTimeName(simpleFormat);
+                                bean.setDelayTime(AADate.getDateBetwSecs(format, pickedTime, AADate.getCurrentTime(format)));
+                                bean.setDelayTimeName(pickedTime);
                                 SpUtils.setSmsTaskBean(myActivity, bean);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -222,7 +223,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                         // The delay is stored in seconds, so entering 15 saves 900 and the name
                         // "15分钟后".
                         zdyMins = Integer.parseInt(content);
-                        if (ctype == 1) {
+                        if (ctype == SpKey.Type_Phone) {
                             try {
                                 IncomingTaskBean bean = SpUtils.getTaskBean(myActivity);
                                 bean.setDelayTime(zdyMins * 60);
@@ -303,12 +304,12 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         lv_list.setLayoutManager(new LinearLayoutManager(myActivity));
 
         for (int i = 0; i < showTimes.length; i++) {
-            ListSampleItem bean1 = new ListSampleItem();
-            bean1.myitem = showTimes[i];
-            bean1.seconds = realTimes[i];
+            ListSampleItem item = new ListSampleItem();
+            item.myitem = showTimes[i];
+            item.seconds = realTimes[i];
             // Only the row at currentpos starts checked. With -1 no row is checked.
-            if (currentpos == i) bean1.checked = true;
-            listItems.add(bean1);
+            if (currentpos == i) item.checked = true;
+            listItems.add(item);
         }
 
         adapter = new Phone_Time_Adapter(listItems);
@@ -327,7 +328,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                         adapter.setData(i, item);
                     }
                 }
-                if (ctype == 1) {
+                if (ctype == SpKey.Type_Phone) {
                     try {
                         IncomingTaskBean bean = SpUtils.getTaskBean(myActivity);
                         // Saves the preset's seconds and label into the bean for the current mode,

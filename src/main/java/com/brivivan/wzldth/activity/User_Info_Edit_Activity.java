@@ -174,10 +174,10 @@ public class User_Info_Edit_Activity extends BaseFragmentActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 11) {
                 setName();
-            } else if (requestCode == 51) {
+            } else if (requestCode == Photo_Dialog_Fragment.REQ_CAMERA) {
                 //拍照获取的图片为：photo_dialog_fragment.getCameraPath()
                 Photo_Take_Util.startUCrop(myActivity, photo_dialog_fragment.getCameraPath(), photo_dialog_fragment.getUpdatePath());
-            } else if (requestCode == 52) {
+            } else if (requestCode == Photo_Dialog_Fragment.REQ_ALBUM) {
                 //图库获取的图片
                 final String path = AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
                 if (null != path && new File(path).exists()) {
@@ -187,7 +187,7 @@ public class User_Info_Edit_Activity extends BaseFragmentActivity {
                     // Returning here skips the crop-result handling below.
                     return;
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 //剪切图片成功
                 System.out.println(photo_dialog_fragment.getUpdatePath() + "我的图片最终名称--------");
                 AAMethod.updateGallery(myActivity, new String[]{photo_dialog_fragment.getUpdatePath()});
@@ -195,7 +195,7 @@ public class User_Info_Edit_Activity extends BaseFragmentActivity {
 
             // The crop output URI comes from the result intent, while the gallery update above
             // uses the path set before the dialog opened.
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 resultUri = UCrop.getOutput(data);
                 if (null != resultUri) {
                     // Clearing the image first keeps the old avatar from showing while the new one

@@ -32,8 +32,8 @@ import io.reactivex.functions.Consumer;
  */
 public class Photo_Dialog_Fragment extends DialogFragment {
 
-    private static final int REQ_CAMERA = 51;//拍照
-    private static final int REQ_ALBUM = 52;//相册
+    public static final int REQ_CAMERA = 51;//拍照
+    public static final int REQ_ALBUM = 52;//相册
 
     private String updatePath;//裁剪后图片的保存路径
     private String cameraPath;//拍照图片的保存路径
