@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.bean.AdsInfo;
 import com.brivivan.wzldth.utils.AADate;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -67,7 +68,7 @@ public class Ads_Activity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         // 记录展示时间，10分钟内不再显示
-        SpUtils.setStr(myActivity, "AdsShowTime", AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        SpUtils.setStr(myActivity, SpKey.AdsShowTime, AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         mHandler.postDelayed(countRunnable, 1000);
     }
 

@@ -15,7 +15,7 @@ import org.xutils.view.annotation.Event;
 @ContentView(R.layout.activity_alert)
 public class AlertActivity extends BaseFragmentActivity {
 
-    private static final int RESULT_REFUSE = 10;
+    static final int RESULT_REFUSE = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.utils.AAMethod;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class Guide_Activity extends BaseFragmentActivity {
         }
         jumped = true;
         // 记录版本号，本版本不再显示引导页
-        SpUtils.setInt(myActivity, "App_Version", AAMethod.getVersionCode(myActivity));
+        SpUtils.setInt(myActivity, SpKey.App_Version, AAMethod.getVersionCode(myActivity));
         if (SpUtils.isLogin(myActivity)) {
             startActivity(new Intent(myActivity, MainActivity.class));
             myActivity.overridePendingTransition(R.anim.aa_enter_alpha_animation, R.anim.aa_exit_alpha_animation);

@@ -49,9 +49,9 @@ public class Instructions extends AppCompatActivity {
         query(getIntent().getStringExtra("title"));
     }
 
-    private void query(String str){
+    private void query(String title){
         String url="http://app.example/api/html/instructionsHtml.do";
-        if (str.equals("服务协议和隐私政策")) {
+        if (title.equals("服务协议和隐私政策")) {
             url="http://call.service.example/api/html/exemptDesrcHtml.do";
         }
         setWebView(url);

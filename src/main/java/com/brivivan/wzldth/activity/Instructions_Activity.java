@@ -56,7 +56,7 @@ public class Instructions_Activity extends BaseFragmentActivity {
     @Override
     public void initData() {
         // Whatever string "bundleData" holds is handed to loadUrl unchanged.
-        String resultCode = getIntent().getStringExtra("bundleData");
+        String url = getIntent().getStringExtra("bundleData");
         // Progress reported by the chrome client runs from 0 to 100, so the bar's maximum matches
         // that scale.
         pb.setMax(100);
@@ -66,11 +66,11 @@ public class Instructions_Activity extends BaseFragmentActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         // This private class extends WebChromeClient, so it only reports progress; page navigation
         // keeps the WebView's default handling.
-        webView.setWebChromeClient(new WebViewClient());
+        webView.setWebChromeClient(new ProgressChromeClient());
         // Each visit fetches the page again instead of showing a stored copy.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSupportZoom(true);
-        webView.loadUrl(resultCode);
+        webView.loadUrl(url);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class Instructions_Activity extends BaseFragmentActivity {
     /**
      * Drives the progress bar from load progress and hides it once loading reaches 100.
      */
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             pb.setProgress(newProgress);

@@ -10,6 +10,7 @@ import android.view.View;
 import com.brivivan.wzldth.R;
 import com.brivivan.wzldth.utils.AADate;
 import com.brivivan.wzldth.utils.AAMethod;
+import com.brivivan.wzldth.utils.SpKey;
 import com.brivivan.wzldth.utils.SpUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -74,11 +75,11 @@ public class Loading_Activity extends BaseFragmentActivity{
         {
             e.printStackTrace();
         }
-        if (SpUtils.getInt(myActivity,"App_Version")== AAMethod.getVersionCode(myActivity))
+        if (SpUtils.getInt(myActivity,SpKey.App_Version)== AAMethod.getVersionCode(myActivity))
         {
             if (SpUtils.getAdsInfo(myActivity).indexAdDisplay!=null&&SpUtils.getAdsInfo(myActivity).indexAdDisplay.equals("1"))
             {
-                final String Show_Time = SpUtils.getStr(myActivity,"AdsShowTime");
+                final String Show_Time = SpUtils.getStr(myActivity,SpKey.AdsShowTime);
                 if (!TextUtils.isEmpty(Show_Time))
                 {
                     final long dqsjc = AADate.getDateBetwMins("yyyy-MM-dd HH:mm:ss",AADate.getCurrentTime("yyyy-MM-dd HH:mm:ss"),Show_Time);
@@ -153,7 +154,7 @@ public class Loading_Activity extends BaseFragmentActivity{
                 e.printStackTrace();
             }
         }
-        if (resultCode==10 && requestCode==10)
+        if (resultCode==AlertActivity.RESULT_REFUSE && requestCode==10)
         {
             SpUtils.setStr(myActivity,"isFirst","0");
             finish();

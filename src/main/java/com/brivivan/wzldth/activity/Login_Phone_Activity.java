@@ -143,7 +143,7 @@ public class Login_Phone_Activity extends BaseFragmentActivity {
             public void onMySuccess(String d) {
                 toastShow("正在发送");
                 setCodeEnabled(false);
-                countDown = 60 * 1000;
+                countDown = COUNT_DOWN_TIME;
                 // 启动倒计时
                 mHandler.post(runnable);
                 isRun = true;

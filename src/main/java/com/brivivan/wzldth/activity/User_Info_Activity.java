@@ -42,7 +42,7 @@ public class User_Info_Activity extends BaseFragmentActivity {
 
     @Event({R.id.rel_about_us, R.id.rel_instructions,R.id.rel_pay, R.id.iv_edit, R.id.btn_login_out,R.id.rel_question,R.id.rel_userxieyi,R.id.rel_czjl,R.id.rel_yszc,R.id.rel_usershuoming})
     private void setClick(View v) {
-        Intent view;
+        Intent intent;
         switch (v.getId()) {
             case R.id.iv_edit://用户编辑
                 animStartActivityForResult(User_Info_Edit_Activity.class, 1);
@@ -51,34 +51,34 @@ public class User_Info_Activity extends BaseFragmentActivity {
                 animStartActivity(Question_Activity.class);
                 break;
             case R.id.rel_about_us:
-                view = new Intent(myActivity, Instructions_Activity.class);
-                view.putExtra("mytitle","关于我们");
-                view.putExtra("bundleData","http://app.example/api/html/aboutUsDesrcHtml.do");
-                animStartActivity(view);
+                intent = new Intent(myActivity, Instructions_Activity.class);
+                intent.putExtra("mytitle","关于我们");
+                intent.putExtra("bundleData","http://app.example/api/html/aboutUsDesrcHtml.do");
+                animStartActivity(intent);
                 break;
             case R.id.rel_instructions:
-                view = new Intent(myActivity, Instructions_Activity.class);
-                view.putExtra("mytitle","使用说明");
-                view.putExtra("bundleData","http://app.example/api/html/instructionsHtml.do");
-                animStartActivity(view);
+                intent = new Intent(myActivity, Instructions_Activity.class);
+                intent.putExtra("mytitle","使用说明");
+                intent.putExtra("bundleData","http://app.example/api/html/instructionsHtml.do");
+                animStartActivity(intent);
                 break;
             case R.id.rel_userxieyi://用户协议
-                view = new Intent(myActivity, Instructions_Activity.class);
-                view.putExtra("mytitle","用户协议");
-                view.putExtra("bundleData","http://app.example/api/html/instructions.do");
-                animStartActivity(view);
+                intent = new Intent(myActivity, Instructions_Activity.class);
+                intent.putExtra("mytitle","用户协议");
+                intent.putExtra("bundleData","http://app.example/api/html/instructions.do");
+                animStartActivity(intent);
                 break;
             case R.id.rel_yszc://隐私政策
-                view = new Intent(myActivity, Instructions_Activity.class);
-                view.putExtra("mytitle","隐私政策");
-                view.putExtra("bundleData","http://app.example/api/html/yinsixieyiHtml.do");
-                animStartActivity(view);
+                intent = new Intent(myActivity, Instructions_Activity.class);
+                intent.putExtra("mytitle","隐私政策");
+                intent.putExtra("bundleData","http://app.example/api/html/yinsixieyiHtml.do");
+                animStartActivity(intent);
                 break;
             case R.id.rel_usershuoming:
-                view = new Intent(myActivity, Instructions_Activity.class);
-                view.putExtra("mytitle","免责说明");
-                view.putExtra("bundleData","http://app.example/api/html/exemptDesrc.do");
-                animStartActivity(view);
+                intent = new Intent(myActivity, Instructions_Activity.class);
+                intent.putExtra("mytitle","免责说明");
+                intent.putExtra("bundleData","http://app.example/api/html/exemptDesrc.do");
+                animStartActivity(intent);
                 break;
             case R.id.rel_czjl://充值记录
                 animStartActivityForResult(History_List_Activity.class, 1);
