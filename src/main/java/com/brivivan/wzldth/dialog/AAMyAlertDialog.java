@@ -113,7 +113,7 @@ public class AAMyAlertDialog extends Dialog {
         super.show();
         Window win = getWindow();
         win.setWindowAnimations(R.style.aa_dialogWindowAnim); // 动画
-        win.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景为透明
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景为透明
         // 隐藏最后一个,显示现在的这个
         if (lastDialog != null && lastDialog != this && !mustAlert) {
             try {

@@ -157,9 +157,9 @@ public class AAMyInputDialog extends Dialog {
         this.neLis = cancle;
     }
 
-    public void setMidleButton(String text, View.OnClickListener cancle) {
+    public void setMidleButton(String text, View.OnClickListener midle) {
         this.midText = text;
-        this.midLis = cancle;
+        this.midLis = midle;
     }
 
     /**
@@ -189,7 +189,7 @@ public class AAMyInputDialog extends Dialog {
         super.show();
         Window win = getWindow();
         win.setWindowAnimations(R.style.aa_dialogWindowAnim); // 动画
-        win.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景为透明
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景为透明
         // 隐藏最后一个,显示现在的这个
         if (lastDialog != null && lastDialog != this && mustAlert == false) {
             lastDialog.dismiss();

@@ -66,7 +66,7 @@ public class AAShowDialog {
 		}
 		alertDialog.setPositiveButton(text, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				if (!noFinish) {
 					// The cast fails unless context is a BaseFragmentActivity; the exception is
@@ -110,7 +110,7 @@ public class AAShowDialog {
 		}
 		alertDialog.setPositiveButton(text, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				context.finish();
 			}

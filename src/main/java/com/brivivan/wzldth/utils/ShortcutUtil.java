@@ -26,7 +26,7 @@ public class ShortcutUtil {
     public void addShortcut(Activity activity, String appName, int shortcutIconResId, Intent intent) {
         // Before API 26 the shortcut is requested through the launcher broadcast; from 26 on,
         // ShortcutManager pin requests are used.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent iconInstanteIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT"); //action必须设置为这个
             iconInstanteIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName); //名字
             // False asks the launcher not to add a second shortcut with the same name, though a

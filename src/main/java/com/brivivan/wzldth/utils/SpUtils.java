@@ -108,10 +108,9 @@ public class SpUtils {
 
     //getTaskBean
     public static IncomingTaskBean getTaskBean(Context context) {
-        IncomingTaskBean taskBean= new IncomingTaskBean();
         // When nothing is stored, this returns a new default bean instead of null. Stored text
         // that is not valid JSON makes Gson throw.
-        return !TextUtils.isEmpty(getStr(context, SpKey.Task_Bean)) ? new Gson().fromJson(getStr(context, SpKey.Task_Bean), IncomingTaskBean.class) :taskBean;
+        return !TextUtils.isEmpty(getStr(context, SpKey.Task_Bean)) ? new Gson().fromJson(getStr(context, SpKey.Task_Bean), IncomingTaskBean.class) :new IncomingTaskBean();
     }
 
     //getUserInform
@@ -122,8 +121,7 @@ public class SpUtils {
 
     //getAdsInfo
     public static AdsInfo getAdsInfo(Context context) {
-        AdsInfo adsInfo = new AdsInfo();
-        return !TextUtils.isEmpty(getStr(context, SpKey.AdsInfo)) ? new Gson().fromJson(getStr(context, SpKey.AdsInfo), AdsInfo.class) : adsInfo;
+        return !TextUtils.isEmpty(getStr(context, SpKey.AdsInfo)) ? new Gson().fromJson(getStr(context, SpKey.AdsInfo), AdsInfo.class) : new AdsInfo();
     }
 
     //setTaskBean
@@ -133,8 +131,7 @@ public class SpUtils {
     }
 
     public static SmsTaskBean getSmsTaskBean(Context context) {
-        SmsTaskBean taskBean= new SmsTaskBean();
-        return !TextUtils.isEmpty(getStr(context, SpKey.Sms_Task_Bean)) ? new Gson().fromJson(getStr(context, SpKey.Sms_Task_Bean), SmsTaskBean.class) :taskBean;
+        return !TextUtils.isEmpty(getStr(context, SpKey.Sms_Task_Bean)) ? new Gson().fromJson(getStr(context, SpKey.Sms_Task_Bean), SmsTaskBean.class) :new SmsTaskBean();
     }
 
     public static void setSmsTaskBean(Context context, SmsTaskBean smsTaskBean) {
