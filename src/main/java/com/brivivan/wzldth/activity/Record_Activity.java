@@ -121,8 +121,15 @@ public class Record_Activity extends BaseFragmentActivity {
     }
 
     private void pauseMyRecord() {
-        isPause = true;
         toastShow("暂停录音");
+        stopRecordPart();
+    }
+
+    /**
+     * 停止当前这一段录音：够长的存入 mLypdList，太短的删除
+     */
+    private void stopRecordPart() {
+        isPause = true;
         onRecordPause();
         iv_start_record.setImageResource(R.drawable.record_lz1);
         if (mRecorder != null) {
@@ -158,28 +165,7 @@ public class Record_Activity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         if (!isPause) {
-            isPause = true;
-            onRecordPause();
-            iv_start_record.setImageResource(R.drawable.record_lz1);
-            if (mRecorder != null) {
-                try {
-                    mRecorder.stop();
-                } catch (RuntimeException e) {// 还没录到数据时stop会抛异常
-                    e.printStackTrace();
-                }
-                mRecorder.release();
-                mRecorder = null;
-                if (System.currentTimeMillis() - currentTime < limitTime) {// 最短录音时间大于等于1秒
-                    File recordFile = new File(fileName);
-                    if (fileName != null && recordFile.exists()) {
-                        recordFile.delete();
-                    }
-                } else {
-                    if (fileName != null && mLypdList != null) {
-                        mLypdList.add(fileName);
-                    }
-                }
-            }
+            stopRecordPart();
         }
         try {
             if (isPause) {
