@@ -195,7 +195,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
                             AAToast.toastShow(myActivity, "模拟已删除");
                             // Re-running checkTimer after the task is marked inactive puts the
                             // view back into its idle state.
-                            checkTimer(SpUtils.getTaskBean(myActivity).getCreateTime());
+                            checkTimer(SpUtils.getSmsTaskBean(myActivity).getCreateTime());
                         }
                     });
                     cancleDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class Main_Xndx_Fragment2 extends BaseFragment {
                         dialog.dismiss();
                         cancleVirtual();
                         AAToast.toastShow(myActivity, "删除成功");
-                        checkTimer(SpUtils.getTaskBean(myActivity).getCreateTime());
+                        checkTimer(SpUtils.getSmsTaskBean(myActivity).getCreateTime());
                     }
                 });
                 dialog.setNegativeButton("取消", new View.OnClickListener() {
